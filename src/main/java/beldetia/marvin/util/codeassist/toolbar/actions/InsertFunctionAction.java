@@ -1,0 +1,24 @@
+package beldetia.marvin.util.codeassist.toolbar.actions;
+
+import beldetia.marvin.util.codeassist.CodeAssistFactory;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/**
+ * 'Insert Function' action: shows the Insert Function Dialog.
+ */
+public class InsertFunctionAction extends AbstractAction implements CodeAssistAction {
+
+    private static final long serialVersionUID = -4559422136018909278L;
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        CodeAssistFactory factory = (CodeAssistFactory) this.getValue("AlchemistCodeAssistFactory_Instance");
+        if (factory != null) {
+            factory.showInsertFunctionDialog();
+        }
+    }
+
+}
