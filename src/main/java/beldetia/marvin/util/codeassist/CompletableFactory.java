@@ -83,7 +83,7 @@ public class CompletableFactory {
     }
 
     public static Completable parseAsMacro(String source) {
-        String[] parts = source.split("\t");
+        String[] parts = source.split("\t", -1);
         UserDefinedCompletable toRet = null;
         if (parts.length == 3) {
             for (int i = 0; i < 3; i++) {

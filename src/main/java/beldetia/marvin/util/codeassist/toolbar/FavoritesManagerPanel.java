@@ -162,6 +162,8 @@ public class FavoritesManagerPanel extends JPanel {
         this.okAction = okAction;
         this.cancelAction = cancelAction;
         buildLayout();
+        addAction.setEnabled(false);
+        removeAction.setEnabled(false);
     }
 
     private void buildLayout() {

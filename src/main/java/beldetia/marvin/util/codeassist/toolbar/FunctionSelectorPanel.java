@@ -372,6 +372,7 @@ public class FunctionSelectorPanel extends JPanel {
                 if (function instanceof DefaultCompletable) {
                     UserParam[] parameters = ((DefaultCompletable) function).getParameters();
                     if (parameters == null || parameters.length == 0) {
+                        createParameterFields(new UserParam[0]);
                         okAction.actionPerformed(e);
                     } else {
                         createParameterFields(parameters);
