@@ -35,13 +35,9 @@ class CodeAssistFactoryTest extends SwingTestSupport {
 
     private JTextPane textPane;
 
-    @BeforeEach
-    void showFactory() throws Exception {
-        startHost();
-    }
-
     /** Opens the host's window, as a start of the program does. */
-    private void startHost() throws Exception {
+    @BeforeEach
+    void startHost() throws Exception {
         factory = onEdt(() -> new CodeAssistFactory());
         toolBar = onEdt(() -> {
             JToolBar bar = factory.createToolBar();
