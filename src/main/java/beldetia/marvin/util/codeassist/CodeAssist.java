@@ -235,12 +235,19 @@ public class CodeAssist {
     }
 
     /**
-     * Replaces the word before the caret with the selected completion.
+     * Replaces the word before the caret with the selected completion, if the
+     * caret is still in the word that the list was made for.
      */
     private void complete() {
         Object value = getCompletionList().getSelectedValue();
         hidePopup();
-        if (value == null) {
+        int listedWordStart = wordStart;
+        try {
+            getWordBeforeCaret();
+        } catch (BadLocationException ex) {
+            return;
+        }
+        if (value == null || wordStart != listedWordStart) {
             return;
         }
         String text;

@@ -56,16 +56,16 @@ class CodeAssistMacrosHelper {
             for (Iterator iter = macros.iterator(); iter.hasNext();) {
                 Completable item = (Completable) iter.next();
                 if (item instanceof UserDefinedCompletable) {
-                    String name = item.getName().replaceAll("(\r\n|\r|\n|\n\r)", "\\\\n").replaceAll("\t", "\\\\t");
+                    String name = item.getName().replace("\\", "\\\\").replaceAll("(\r\n|\r|\n|\n\r)", "\\\\n").replaceAll("\t", "\\\\t");
                     StringBuffer text = new StringBuffer(name);
                     text.append("\t");
 
-                    String macroString = ((UserDefinedCompletable) item).getMacro().replaceAll("(\r\n|\r|\n|\n\r)", "\\\\n").replaceAll("\t",
+                    String macroString = ((UserDefinedCompletable) item).getMacro().replace("\\", "\\\\").replaceAll("(\r\n|\r|\n|\n\r)", "\\\\n").replaceAll("\t",
                             "\\\\t");
                     text.append(macroString);
                     text.append("\t");
 
-                    String description = item.getDescription().replaceAll("(\r\n|\r|\n|\n\r)", "\\\\n").replaceAll("\t", "\\\\t");
+                    String description = item.getDescription().replace("\\", "\\\\").replaceAll("(\r\n|\r|\n|\n\r)", "\\\\n").replaceAll("\t", "\\\\t");
                     text.append(description);
                     text.append("\n");
                     writer.write(text.toString());

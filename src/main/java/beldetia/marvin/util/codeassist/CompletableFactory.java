@@ -5,6 +5,7 @@ import beldetia.jep.UserParam;
 import java.text.ParseException;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * A helper class to parse various predefined item format to
@@ -87,8 +88,8 @@ public class CompletableFactory {
         UserDefinedCompletable toRet = null;
         if (parts.length == 3) {
             for (int i = 0; i < 3; i++) {
-                parts[i] = parts[i].replaceAll("\\\\t", "\t");
-                parts[i] = parts[i].replaceAll("\\\\n", "\n");
+                parts[i] = Pattern.compile("\\\\([\\\\nt])").matcher(parts[i]).replaceAll(
+                        m -> m.group(1).equals("t") ? "\t" : m.group(1).equals("n") ? "\n" : "\\\\");
             }
             toRet = new UserDefinedCompletable(parts[0], parts[1], parts[2]);
         }

@@ -9,8 +9,7 @@ import java.awt.Color;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import java.util.Locale;
 
 import javax.swing.UIManager;
 
@@ -55,9 +54,9 @@ public class DefaultCompletable implements Completable, Comparable {
         }
 
         StringBuilder sb = new StringBuilder("#");
-        sb.append(Integer.toHexString(tooltipColor.getRed()));
-        sb.append(Integer.toHexString(tooltipColor.getGreen()));
-        sb.append(Integer.toHexString(tooltipColor.getBlue()));
+        sb.append(String.format("%02x", tooltipColor.getRed()));
+        sb.append(String.format("%02x", tooltipColor.getGreen()));
+        sb.append(String.format("%02x", tooltipColor.getBlue()));
         tooltipColorHex = sb.toString();
     }
 
@@ -203,7 +202,10 @@ public class DefaultCompletable implements Completable, Comparable {
     }
 
     public DefaultCompletable cloneCompletable() {
-        return new DefaultCompletable(name, type, parameters, returnType, description, example, categories);
+        DefaultCompletable clone = new DefaultCompletable(name, type, parameters, returnType, description, example, categories);
+        clone.setImageData(imageData);
+        clone.setParameterDescription(parameterDescription);
+        return clone;
     }
 
     public boolean equals(Object other) {
@@ -217,7 +219,7 @@ public class DefaultCompletable implements Completable, Comparable {
      * @see #equals(Object)
      */
     public int hashCode() {
-        return this.toString().hashCode();
+        return this.toString().toLowerCase(Locale.ROOT).hashCode();
     }
 
     public void setImageData(String imageData) {
@@ -234,12 +236,8 @@ public class DefaultCompletable implements Completable, Comparable {
         }
         if (imagePath != null) {
             // keep the plain path so the rendered file can be reused
-            String encodedPath = imagePath;
-            try {
-                encodedPath = URLEncoder.encode(imagePath, "UTF-8");
-            } catch (UnsupportedEncodingException ex) {
-            }
-            return "<img alt=\"image\" src=\"file:/" + encodedPath + "\">";
+            String encodedPath = new File(imagePath).toURI().toString();
+            return "<img alt=\"image\" src=\"" + encodedPath + "\">";
         }
         return "";
     }

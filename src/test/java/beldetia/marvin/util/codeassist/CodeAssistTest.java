@@ -6,9 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
-import java.io.File;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -92,6 +90,22 @@ class CodeAssistTest extends SwingTestSupport {
     }
 
     @Test
+    void insertsNothingOnceTheCaretHasLeftTheWord() throws Exception {
+        onEdt(() -> {
+            textPane.setText(" and mass() > 300");
+            textPane.setCaretPosition(0);
+            return null;
+        });
+        assertEquals(List.of("logD", "logP"), typeAndComplete("lo"));
+        onEdt(() -> {
+            textPane.setCaretPosition(textPane.getDocument().getLength());
+            press(textPane, KeyEvent.VK_ENTER, 0);
+            return null;
+        });
+        assertEquals("lo and mass() > 300", textPane.getText());
+    }
+
+    @Test
     void showsNoPopupWithoutMatchAndEscapeClosesIt() throws Exception {
         assertEquals(List.of(), typeAndComplete("xyz"));
         assertEquals("xyz", textPane.getText());
@@ -109,10 +123,10 @@ class CodeAssistTest extends SwingTestSupport {
     void constantShowsItsPictureAndDoubleClickInsertsIt() throws Exception {
         assertEquals(List.of("phenol"), typeAndComplete("match(phe"));
 
-        Matcher image = Pattern.compile("src=\"file:/([^\"]+)\"").matcher(description());
+        // read as the description pane reads it, from a temp folder with a space
+        Matcher image = Pattern.compile("src=\"([^\"]+)\"").matcher(description());
         assertTrue(image.find());
-        File imageFile = new File(URLDecoder.decode(image.group(1), StandardCharsets.UTF_8));
-        assertEquals(300, ImageIO.read(imageFile).getWidth());
+        assertEquals(300, ImageIO.read(new URL(image.group(1))).getWidth());
 
         onEdt(() -> {
             JList list = findAll(JList.class, l -> true).get(0);

@@ -9,6 +9,7 @@ import java.awt.Container;
 import java.awt.KeyboardFocusManager;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -24,12 +25,14 @@ import org.junit.jupiter.api.BeforeEach;
 
 /**
  * Runs the Swing parts of the tests on the event dispatch thread, finds
- * components and starts every test without dot files.
+ * components and starts every test without dot files, with the folder for
+ * temporary files (a path with a space) in place.
  */
 abstract class SwingTestSupport {
 
     @BeforeEach
     void deleteDotFiles() {
+        new File(System.getProperty("java.io.tmpdir")).mkdirs();
         DotfileUtil.getDotFile("/alchemist/.chemterm_favorites").delete();
         DotfileUtil.getDotFile("/alchemist/.chemterm_macros").delete();
     }

@@ -56,7 +56,9 @@ public abstract class AbstractFilterListModel extends AbstractListModel {
 
         int p = filteredVector.indexOf(completable);
         filteredVector.remove(completable);
-        fireIntervalRemoved(this, p, p);
+        if (p >= 0) {
+            fireIntervalRemoved(this, p, p);
+        }
         return vector.remove(completable);
     }
 
@@ -98,14 +100,18 @@ public abstract class AbstractFilterListModel extends AbstractListModel {
 
         int end = filteredVector.size();
         filteredVector.clear();
-        fireIntervalRemoved(this, 0, end);
+        if (end > 0) {
+            fireIntervalRemoved(this, 0, end - 1);
+        }
 
         for (Object e : vector) {
             if (filter(e)) {
                 filteredVector.add(e);
             }
         }
-        fireIntervalAdded(this, 0, filteredVector.size());
+        if (filteredVector.size() > 0) {
+            fireIntervalAdded(this, 0, filteredVector.size() - 1);
+        }
     }
 
     /**
@@ -117,7 +123,9 @@ public abstract class AbstractFilterListModel extends AbstractListModel {
         vector.clear();
         filteredVector.clear();
 
-        fireIntervalRemoved(this, 0 , s );
+        if (s > 0) {
+            fireIntervalRemoved(this, 0 , s - 1);
+        }
     }
 
     /**

@@ -56,7 +56,7 @@ public class CodeAssistFavoritesHelper {
 
             for (Object o : favorites) {
                 Completable c = (Completable) o;
-                String data =c.toString().replaceAll("(\r\n|\r|\n|\n\r)","\\\\n").replaceAll("\t","\\\\t");;
+                String data =c.toString().replace("\\", "\\\\").replaceAll("(\r\n|\r|\n|\n\r)","\\\\n").replaceAll("\t","\\\\t");;
                 StringBuffer buff = new StringBuffer(data);
 
                 if (c.getType() == Completable.CompletableType.PLUG_IN) {
@@ -65,9 +65,9 @@ public class CodeAssistFavoritesHelper {
                     buff.append("\tuserdefined");
                     buff.append("\t");
                     if(c instanceof UserDefinedCompletable){
-                        buff.append(((UserDefinedCompletable)c).getMacro().replaceAll("(\r\n|\r|\n|\n\r)","\\\\n").replaceAll("\t","\\\\t"));
+                        buff.append(((UserDefinedCompletable)c).getMacro().replace("\\", "\\\\").replaceAll("(\r\n|\r|\n|\n\r)","\\\\n").replaceAll("\t","\\\\t"));
                     } else {
-                        buff.append(c.getDescription().replaceAll("(\r\n|\r|\n|\n\r)","\\\\n").replaceAll("\t","\\\\t"));
+                        buff.append(c.getDescription().replace("\\", "\\\\").replaceAll("(\r\n|\r|\n|\n\r)","\\\\n").replaceAll("\t","\\\\t"));
                     }
 
                 } else {
