@@ -21,7 +21,7 @@ public class FavoritesComboAction extends AbstractAction implements ComponentPro
     }
 
     public JComponent getToolBarItem() {
-        CodeAssistFactory factory = (CodeAssistFactory) this.getValue("AlchemistCodeAssistFactory_Instance");
+        CodeAssistFactory factory = (CodeAssistFactory) this.getValue(CodeAssistFactory.FACTORY_KEY);
         if (factory != null) {
             return factory.getFavoritesComboBox();
         }

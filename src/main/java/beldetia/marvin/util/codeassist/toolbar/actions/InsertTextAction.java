@@ -15,7 +15,7 @@ public abstract class InsertTextAction extends AbstractAction implements CodeAss
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        CodeAssistFactory factory = (CodeAssistFactory) this.getValue("AlchemistCodeAssistFactory_Instance");
+        CodeAssistFactory factory = (CodeAssistFactory) this.getValue(CodeAssistFactory.FACTORY_KEY);
         if (factory != null) {
             factory.insertText(getText());
         }

@@ -14,7 +14,7 @@ public class MacroManagerAction extends AbstractAction implements CodeAssistActi
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        CodeAssistFactory factory = (CodeAssistFactory) this.getValue("AlchemistCodeAssistFactory_Instance");
+        CodeAssistFactory factory = (CodeAssistFactory) this.getValue(CodeAssistFactory.FACTORY_KEY);
         if (factory != null) {
             factory.showManageMacrosDialog();
         }

@@ -15,7 +15,7 @@ public class SaveAsMacroAction extends AbstractAction implements CodeAssistActio
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        CodeAssistFactory factory = (CodeAssistFactory) this.getValue("AlchemistCodeAssistFactory_Instance");
+        CodeAssistFactory factory = (CodeAssistFactory) this.getValue(CodeAssistFactory.FACTORY_KEY);
         if (factory != null) {
             factory.saveAsMacro();
         }
