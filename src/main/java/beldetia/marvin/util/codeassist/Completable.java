@@ -6,7 +6,7 @@ package beldetia.marvin.util.codeassist;
  * 
  * 
  */
-public abstract interface Completable extends Comparable {
+public interface Completable extends Comparable {
 
     /**
      * A {@link CompletableType} denotes an easer way to categorise the items

@@ -23,7 +23,7 @@ public class UserDefinedCompletable implements Completable, Comparable {
      * @param macro the macro
      */
     public UserDefinedCompletable(String name, String macro) {
-        this(name, macro, "No Description");
+        this(name, macro, NO_DESCRIPTION);
     }
 
     /**
@@ -90,7 +90,7 @@ public class UserDefinedCompletable implements Completable, Comparable {
 
     @Override
     public String getExample() {
-        return "No Examples";
+        return NO_EXAMPLES;
     }
 
     @Override
