@@ -18,15 +18,13 @@ public class CompletableFactory {
     }
 
     static Completable parseCompletable(String source, Completable.CompletableType type) throws ParseException {
-        Completable completable = null;
         UserParam param = null;
-        String name = null;
         int leftBrPos;
         int rightBrPos;
         if ((leftBrPos = source.indexOf('(')) < 0 || (rightBrPos = source.indexOf(')')) < 0) {
             throw new ParseException("Not a valid CompletionItem: missing '(' or ')'", -1);
         }
-        name = source.substring(0, leftBrPos);
+        String name = source.substring(0, leftBrPos);
 
         List params = new LinkedList();
         if (leftBrPos + 1 < rightBrPos) {
@@ -61,8 +59,7 @@ public class CompletableFactory {
                 }
             }
         }
-        completable = new DefaultCompletable(name, type, (UserParam[]) params.toArray(new UserParam[0]));
-        return completable;
+        return new DefaultCompletable(name, type, (UserParam[]) params.toArray(new UserParam[0]));
     }
 
     public static Completable parseAsFunction(String source) {

@@ -153,8 +153,8 @@ public class DefaultCompletable implements Completable, Comparable {
                 if (!parameters[i].isMandatory()) {
                     sb.append("[");
                 }
-                String type = parameters[i].getType().trim().length() == 0 ? UNKNOWN : parameters[i].getType().trim();
-                sb.append(type + " ");
+                String paramType = parameters[i].getType().trim().length() == 0 ? UNKNOWN : parameters[i].getType().trim();
+                sb.append(paramType + " ");
                 sb.append(parameters[i].getName().trim().length() == 0 ? UNNAMED : parameters[i].getName().trim());
                 if (parameters[i].isMultiple()) {
                     sb.append(", [..., " + (parameters[i].getName().trim().length() == 0 ? UNNAMED : parameters[i].getName().trim()) + "]");
@@ -236,8 +236,7 @@ public class DefaultCompletable implements Completable, Comparable {
         }
         if (imagePath != null) {
             // keep the plain path so the rendered file can be reused
-            String encodedPath = new File(imagePath).toURI().toString();
-            return "<img alt=\"image\" src=\"" + encodedPath + "\">";
+            return "<img alt=\"image\" src=\"" + new File(imagePath).toURI() + "\">";
         }
         return "";
     }
