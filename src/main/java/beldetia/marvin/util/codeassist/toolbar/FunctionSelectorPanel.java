@@ -237,11 +237,11 @@ public class FunctionSelectorPanel extends JPanel {
                         Graphics2D g2 = (Graphics2D) g.create();
                         g2.setColor(Color.GRAY);
                         String[] lines = NO_MATCH_MESSAGE.split("\n");
-                        float maxHeight = getFontMetrics(getFont()).getLineMetrics(NO_MATCH_MESSAGE, g2).getHeight() + 5;
-                        float y = (getHeight() - lines.length * maxHeight) / 2;
+                        float lineHeight = getFontMetrics(getFont()).getLineMetrics(NO_MATCH_MESSAGE, g2).getHeight() + 5;
+                        float y = (getHeight() - lines.length * lineHeight) / 2;
                         for (int i = 0; i < lines.length; i++) {
                             float x = (getWidth() - getFontMetrics(getFont()).stringWidth(lines[i])) / 2;
-                            g2.drawString(lines[i], x, y + i * maxHeight);
+                            g2.drawString(lines[i], x, y + i * lineHeight);
                         }
                         g2.dispose();
                     }
@@ -510,8 +510,7 @@ public class FunctionSelectorPanel extends JPanel {
         Collections.sort(functions);
 
         for (Iterator it = functions.iterator(); it.hasNext();) {
-            Completable type = (Completable) it.next();
-            functionListModel.addElement(type);
+            functionListModel.addElement(it.next());
         }
 
         List categories = new ArrayList();
@@ -533,7 +532,7 @@ public class FunctionSelectorPanel extends JPanel {
     private boolean isFavorite(Completable completable) {
         List favorites = favoritesHelper.getFavorites();
         for (int i = 0; i < favorites.size(); i++) {
-            if (((Completable) favorites.get(i)).equals(completable)) {
+            if (favorites.get(i).equals(completable)) {
                 return true;
             }
         }
@@ -585,17 +584,17 @@ public class FunctionSelectorPanel extends JPanel {
             if (function instanceof DefaultCompletable) { // internal function
                 StringBuffer text = new StringBuffer(function.getName());
                 text.append("(");
-                boolean isFirst = false;
+                boolean hasPrevious = false;
                 for (int i = 0; i < parameterFields.length; i++) {
                     String paramText = parameterFields[i].getText().replaceAll("\\\"","").trim();
                     if (((DefaultCompletable) function).getParameters()[i].isMultiple()) {
                         paramText = paramText.replaceAll("[ ]*,[ ]*", "\", \"");
                     }
                     if (paramText.length() > 0) {
-                        if (isFirst) {
+                        if (hasPrevious) {
                             text.append(", ");
                         }
-                        isFirst = true;
+                        hasPrevious = true;
                         text.append("\"" + paramText + "\"");
                     }
                 }
