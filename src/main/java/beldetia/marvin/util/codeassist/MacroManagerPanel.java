@@ -342,7 +342,7 @@ public class MacroManagerPanel extends JPanel {
                     if (descriptionPane.getText().length() == 0) {
                         Graphics2D g2 = (Graphics2D) g.create();
                         g2.setColor(Color.GRAY);
-                        float y = ((float) getHeight() - DESCRIPTION_HINT.split("\n").length
+                        float y = (getHeight() - DESCRIPTION_HINT.split("\n").length
                                 * (getFontMetrics(getFont()).getLineMetrics(DESCRIPTION_HINT, g2).getHeight() + 5)) / 2.f;
                         for (int i = 0; i < DESCRIPTION_HINT.split("\n").length; i++) {
                             g2.drawString(DESCRIPTION_HINT.split("\n")[i],

@@ -56,7 +56,7 @@ public class CodeAssistFavoritesHelper {
 
             for (Object o : favorites) {
                 Completable c = (Completable) o;
-                String data =c.toString().replace("\\", "\\\\").replaceAll("(\r\n|\r|\n|\n\r)","\\\\n").replaceAll("\t","\\\\t");;
+                String data =c.toString().replace("\\", "\\\\").replaceAll("(\r\n|\r|\n|\n\r)","\\\\n").replaceAll("\t","\\\\t");
                 StringBuffer buff = new StringBuffer(data);
 
                 if (c.getType() == Completable.CompletableType.PLUG_IN) {

@@ -255,10 +255,10 @@ public class FavoritesManagerPanel extends JPanel {
 
                         String[] lines = noMatchMessage.split("\n");
 
-                        float lineHeight = (float) getFontMetrics(
+                        float lineHeight = getFontMetrics(
                                 getFont()).getLineMetrics(noMatchMessage,
                                 g2).getHeight() + 5;
-                        float y = ((float) getHeight() - (lines.length * lineHeight)) / 2;
+                        float y = (getHeight() - (lines.length * lineHeight)) / 2;
 
                         for (int i = 0; i < lines.length; i++) {
                             float x = (getWidth() - getFontMetrics(
@@ -307,10 +307,10 @@ public class FavoritesManagerPanel extends JPanel {
 
                         String[] lines = noFavoritesMessage.split("\n");
 
-                        float lineHeight = (float) getFontMetrics(
+                        float lineHeight = getFontMetrics(
                                 getFont()).getLineMetrics(noFavoritesMessage,
                                 g2).getHeight() + 5;
-                        float y = ((float) getHeight() - (lines.length * lineHeight)) / 2;
+                        float y = (getHeight() - (lines.length * lineHeight)) / 2;
 
                         for (int i = 0; i < lines.length; i++) {
                             float x = (getWidth() - getFontMetrics(
