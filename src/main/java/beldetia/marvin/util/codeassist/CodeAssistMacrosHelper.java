@@ -56,16 +56,15 @@ class CodeAssistMacrosHelper {
             for (Iterator iter = macros.iterator(); iter.hasNext();) {
                 Completable item = (Completable) iter.next();
                 if (item instanceof UserDefinedCompletable) {
-                    String name = item.getName().replace("\\", "\\\\").replaceAll("(\r\n|\r|\n|\n\r)", "\\\\n").replaceAll("\t", "\\\\t");
+                    String name = CompletableFactory.escapeField(item.getName());
                     StringBuffer text = new StringBuffer(name);
                     text.append("\t");
 
-                    String macroString = ((UserDefinedCompletable) item).getMacro().replace("\\", "\\\\").replaceAll("(\r\n|\r|\n|\n\r)", "\\\\n").replaceAll("\t",
-                            "\\\\t");
+                    String macroString = CompletableFactory.escapeField(((UserDefinedCompletable) item).getMacro());
                     text.append(macroString);
                     text.append("\t");
 
-                    String description = item.getDescription().replace("\\", "\\\\").replaceAll("(\r\n|\r|\n|\n\r)", "\\\\n").replaceAll("\t", "\\\\t");
+                    String description = CompletableFactory.escapeField(item.getDescription());
                     text.append(description);
                     text.append("\n");
                     writer.write(text.toString());

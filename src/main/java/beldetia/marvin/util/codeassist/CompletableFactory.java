@@ -14,6 +14,8 @@ import java.util.regex.Pattern;
  */
 public class CompletableFactory {
 
+    private static final Pattern ESCAPE_SEQUENCE = Pattern.compile("\\\\([\\\\nt])");
+
     private CompletableFactory() {
     }
 
@@ -85,11 +87,19 @@ public class CompletableFactory {
         UserDefinedCompletable toRet = null;
         if (parts.length == 3) {
             for (int i = 0; i < 3; i++) {
-                parts[i] = Pattern.compile("\\\\([\\\\nt])").matcher(parts[i]).replaceAll(
+                parts[i] = ESCAPE_SEQUENCE.matcher(parts[i]).replaceAll(
                         m -> m.group(1).equals("t") ? "\t" : m.group(1).equals("n") ? "\n" : "\\\\");
             }
             toRet = new UserDefinedCompletable(parts[0], parts[1], parts[2]);
         }
         return toRet;
+    }
+
+    /**
+     * Escapes the backslashes, line breaks and tabs of a field of the macros
+     * or favorites file, as {@link #parseAsMacro(String)} reads them back.
+     */
+    public static String escapeField(String field) {
+        return field.replace("\\", "\\\\").replaceAll("(\r\n|\r|\n|\n\r)", "\\\\n").replaceAll("\t", "\\\\t");
     }
 }

@@ -56,7 +56,7 @@ public class CodeAssistFavoritesHelper {
 
             for (Object o : favorites) {
                 Completable c = (Completable) o;
-                String data =c.toString().replace("\\", "\\\\").replaceAll("(\r\n|\r|\n|\n\r)","\\\\n").replaceAll("\t","\\\\t");
+                String data =CompletableFactory.escapeField(c.toString());
                 StringBuffer buff = new StringBuffer(data);
 
                 if (c.getType() == Completable.CompletableType.PLUG_IN) {
@@ -65,9 +65,9 @@ public class CodeAssistFavoritesHelper {
                     buff.append("\tuserdefined");
                     buff.append("\t");
                     if(c instanceof UserDefinedCompletable){
-                        buff.append(((UserDefinedCompletable)c).getMacro().replace("\\", "\\\\").replaceAll("(\r\n|\r|\n|\n\r)","\\\\n").replaceAll("\t","\\\\t"));
+                        buff.append(CompletableFactory.escapeField(((UserDefinedCompletable)c).getMacro()));
                     } else {
-                        buff.append(c.getDescription().replace("\\", "\\\\").replaceAll("(\r\n|\r|\n|\n\r)","\\\\n").replaceAll("\t","\\\\t"));
+                        buff.append(CompletableFactory.escapeField(c.getDescription()));
                     }
 
                 } else {
